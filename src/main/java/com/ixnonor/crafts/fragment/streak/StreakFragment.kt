@@ -47,26 +47,6 @@ class StreakFragment : Fragment() {
      */
     fun getSampleRewardsData(): List<StreaksDataModel> {
         val streaksData = mutableListOf<StreaksDataModel>()
-        // Same values and order as RewardClient and RewardAchieveDialog. Position i+1 names the
-        // image and description resources.
-        val number=listOf(1,2,3,5,7,10,30,45,60,90,120,180,250,300,365)
-        val achievenent= listOf("Radiant Beginnings",
-            "Joyful Success Duet",
-            "Triumphant Harmony",
-            "Ascending Bliss",
-            "Lucky Streak Symphony",
-            "Perfect Ten Euphoria",
-            "Marvelous Month Milestone",
-            "Fortune Flourish Fiesta",
-            "Endurance Odyssey of Joy",
-            "Quarter Quest Jubilation",
-            "Century of Cheerful Dedication",
-            "Half-Year Heroic Highs",
-            "Tenacious Trail of Happiness",
-            "Triple Century Jubilance",
-            "Yearlong Victory Voyage"
-        )
-
         for (i in number.indices) {
             val streakNumber= number[i]
             val achieveDesc=achievenent[i]
@@ -93,4 +73,25 @@ class StreakFragment : Fragment() {
         return streaksData
     }
 
+    companion object {
+        // Same values and order as RewardClient and RewardAchieveDialog. Position i+1 names the
+        // image and description resources.
+        val number=listOf(1,2,3,5,7,10,30,45,60,90,120,180,250,300,365)
+        val achievenent= listOf("Radiant Beginnings",
+            "Joyful Success Duet",
+            "Triumphant Harmony",
+            "Ascending Bliss",
+            "Lucky Streak Symphony",
+            "Perfect Ten Euphoria",
+            "Marvelous Month Milestone",
+            "Fortune Flourish Fiesta",
+            "Endurance Odyssey of Joy",
+            "Quarter Quest Jubilation",
+            "Century of Cheerful Dedication",
+            "Half-Year Heroic Highs",
+            "Tenacious Trail of Happiness",
+            "Triple Century Jubilance",
+            "Yearlong Victory Voyage"
+        )
+    }
 }

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Remote Config's settings, part of the remote-settings service not rebuilt here.
+package com.google.firebase.remoteconfig;
+
+public final class FirebaseRemoteConfigSettings {
+
+    public static final class Builder {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
+            return this;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings();
+        }
+    }
+}
