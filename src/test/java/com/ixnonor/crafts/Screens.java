@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,7 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 
+import java.util.Collections;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** Starts screens the way the app does, and reads what they show. */
 final class Screens {
@@ -26,6 +34,14 @@ final class Screens {
     static SharedPreferences prefs() {
         android.content.Context context = RuntimeEnvironment.getApplication();
         return context.getSharedPreferences(context.getPackageName(), 0);
+    }
+
+    /** The network Robolectric starts with, given the internet capability that a device's network has. */
+    static void online() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     static void idle() {
@@ -64,7 +80,32 @@ final class Screens {
     /** A URL navigated to in the activity's WebView, handed to its client as the WebView does. */
     static boolean navigate(AppCompatActivity activity, int webViewId, String url) {
         WebView webView = activity.findViewById(webViewId);
-        boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+        boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
         idle();
         return handled;
     }
