@@ -87,7 +87,8 @@ function listPlan() {
 }
 
 (function init() {
-  if ("dark" in params) document.body.className += " dark";
+  // The app may append "&android&dark" after the #anchor too.
+  if (/[?&#]dark(&|$)/.test(window.location.href)) document.body.className += " dark";
   if (params.lang) document.documentElement.lang = params.lang;
   if (params.prefs) {
     try { prefs = JSON.parse(params.prefs) || {}; } catch (e) { prefs = {}; }
@@ -101,7 +102,7 @@ function listPlan() {
 
   if (document.querySelector(".slide")) {
     var first = { premium: "slide6", change: "change", plan: "plan" }[params.pageType] || "slide1";
-    var hash = window.location.hash.replace(/^#/, "");
+    var hash = window.location.hash.replace(/^#/, "").split("&")[0];
     show(hash && $(hash) && /(^| )slide( |$)/.test($(hash).className) ? hash : first);
   }
   if (document.body.hasAttribute("data-premium")) {
