@@ -20,13 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** Starts screens the way the app does, and reads what they show. */
@@ -111,20 +108,6 @@ final class Screens {
         boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
         idle();
         return handled;
-    }
-
-    /** Runs the main looper's tasks one at a time, collecting each URL the WebView is given. */
-    static List<String> loadsWhileIdle(WebView webView) {
-        List<String> loads = new ArrayList<>();
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!looper.isIdle()) {
-            looper.runOneTask();
-            String last = shadowOf(webView).getLastLoadedUrl();
-            if (last != null && (loads.isEmpty() || !loads.get(loads.size() - 1).equals(last))) {
-                loads.add(last);
-            }
-        }
-        return loads;
     }
 
     static String lastScript(AppCompatActivity activity, int webViewId) {
