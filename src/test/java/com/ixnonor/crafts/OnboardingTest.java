@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -238,19 +239,26 @@ public class OnboardingTest {
         return asked;
     }
 
-    private static void awaitAnswers(List<String> asked, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && asked.size() < count; i++) {
+    /** Lets the shared client's answers reach the main thread until done holds, then a little longer. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
+            Screens.idle();
         }
-        Thread.sleep(200);
-        Screens.idle();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(25);
+            Screens.idle();
+        }
     }
 
     @Test
     public void serverDataIsFetchedOnceAndStored() throws Exception {
         List<String> asked = serve(200);
+        DBSqliteOperationsClearables database = new BaseValues(RuntimeEnvironment.getApplication(), null, null).db_sqlite_operations_clearables;
         Screens.start(OnBoardingMainActivity.class, launcher());
-        awaitAnswers(asked, 7);
+        await(() -> prefs().contains("dietListJson") && prefs().contains("jsonval") && prefs().contains("festivalDatas")
+                && prefs().contains("yogaDurAndLevel") && prefs().contains("multiplelanguages") && prefs().contains("introductoryshow")
+                && database.getHome() != null);
         assertEquals("six_x", prefs().getString("six_month_premiumId", ""));
         assertEquals("art_x", prefs().getString("articles_premiumId", ""));
         assertEquals("six_i", prefs().getString("six_month_premiumId_intro", ""));
@@ -261,11 +269,11 @@ public class OnboardingTest {
         assertEquals("{\"festival\":\"spring\"}", prefs().getString("festivalDatas", ""));
         assertEquals("[{\"article\":1}]", prefs().getString("jsonval", ""));
         assertEquals("[{\"plan\":\"keto\"}]", prefs().getString("dietListJson", ""));
-        assertEquals("[{\"section\":\"top\"}]", new BaseValues(RuntimeEnvironment.getApplication(), null, null).db_sqlite_operations_clearables.getHome());
+        assertEquals("[{\"section\":\"top\"}]", database.getHome());
 
         asked.clear();
         Screens.start(OnBoardingMainActivity.class, launcher());
-        awaitAnswers(asked, 1);
+        await(() -> !asked.isEmpty());
         assertTrue(asked.toString(), asked.stream().allMatch(path -> path.equals("content.example/api/grid.php")));
     }
 
@@ -273,7 +281,7 @@ public class OnboardingTest {
     public void anAnswerWithAnHttpErrorChangesNothing() throws Exception {
         List<String> asked = serve(500);
         Screens.start(OnBoardingMainActivity.class, launcher());
-        awaitAnswers(asked, 7);
+        await(() -> asked.size() >= 7);
         for (String key : new String[]{"premiumidJson", "appLanguages", "yogaPackJson", "festivalDatas", "jsonval", "dietListJson"}) {
             assertEquals(key, "", prefs().getString(key, ""));
         }
