@@ -74,12 +74,8 @@ def split_aapt_attrs(path):
                 continue
             attr = child.get("name").replace("android:", "{%s}" % ANDROID)
             inner = list(child)[0]
-            kind = "drawable" if inner.tag in ("vector", "shape", "selector", "layer-list",
-                                               "animated-vector", "animated-selector") else "animator"
-            if inner.tag in ("objectAnimator", "set", "animator", "propertyValuesHolder"):
-                kind = "animator"
-            if inner.tag == "pathInterpolator":
-                kind = "interpolator"
+            kind = {"objectAnimator": "animator", "set": "animator", "animator": "animator",
+                    "pathInterpolator": "interpolator"}.get(inner.tag, "drawable")
             res = "%s__%d" % (base, count)
             count += 1
             out = os.path.join(os.path.dirname(folder), kind)
