@@ -56,7 +56,7 @@ public class GetPremium implements PurchasesUpdatedListener {
                 return;
             }
             List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
-            ProductDetails.PricingPhase phase = offers.get(offers.size() > 1 ? 1 : 0).getPricingPhases().getPricingPhaseList().get(0);
+            ProductDetails.PricingPhase phase = planOffer(offers).getPricingPhases().getPricingPhaseList().get(0);
             String trial = offers.size() > 1 ? offers.get(0).getPricingPhases().getPricingPhaseList().get(0).getBillingPeriod() : "";
             listener.gotPrice(phase.getFormattedPrice() + "b;b" + phase.getPriceAmountMicros() + "c;c" + phase.getBillingPeriod() + "c;c" + trial);
         });
@@ -67,12 +67,16 @@ public class GetPremium implements PurchasesUpdatedListener {
             BillingFlowParams.ProductDetailsParams.Builder params = BillingFlowParams.ProductDetailsParams.newBuilder()
                     .setProductDetails(productDetails);
             if (isSubscription(name)) {
-                List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
-                params.setOfferToken(offers.get(offers.size() > 1 ? 1 : 0).getOfferToken());
+                params.setOfferToken(planOffer(productDetails.getSubscriptionOfferDetails()).getOfferToken());
             }
             billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder()
                     .setProductDetailsParamsList(ImmutableList.of(params.build())).build());
         });
+    }
+
+    /** The plan's own offer: the second of two, the first being its trial. */
+    private static ProductDetails.SubscriptionOfferDetails planOffer(List<ProductDetails.SubscriptionOfferDetails> offers) {
+        return offers.get(offers.size() > 1 ? 1 : 0);
     }
 
     private void queryProduct(Context context, String name, String productId, ProductListener productListener) {
