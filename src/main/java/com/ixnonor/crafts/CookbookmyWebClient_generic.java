@@ -232,7 +232,7 @@ public class CookbookmyWebClient_generic extends WebViewClient {
                 }
                  if(url_passed != null && (url_passed.contains("youtube.com") || url_passed.contains("openurlexternally/"))){
                     try {
-                        if(url_passed.contains("studio.exampleopenurlexternally/")) {
+                        if(url_passed.contains("studio.example/openurlexternally/")) {
                             String[] tokens = Constants.URLExternal_pattern.split(url_passed);
                             if (tokens.length > 1) {
                                 Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tokens[1]));

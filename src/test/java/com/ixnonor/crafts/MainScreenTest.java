@@ -138,8 +138,10 @@ public class MainScreenTest {
         Intent view = started(activity);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.youtube.com/watch?v=abc", view.getDataString());
-        navigate(activity, R.id.webView, "https://studio.exampleopenurlexternally/https://example.org/page?a=1");
-        assertEquals("https://example.org/page?a=1", started(activity).getDataString());
+        navigate(activity, R.id.webView, "https://studio.example/openurlexternally/https://shop.example/item?id=3");
+        view = started(activity);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://shop.example/item?id=3", view.getDataString());
     }
 
     @Test
