@@ -1,7 +1,6 @@
 // Shared script for the onboarding pages. The pages talk to the app only by
 // navigating to coobook://app/... command URLs, which the app intercepts.
 var params = {};
-var prices = {};
 var prefs = {};
 
 (function () {
@@ -31,7 +30,6 @@ function finish() { command("continue", prefs); }
 
 // Called by the app.
 function setIAPValues(name, price, micros) {
-  prices[name] = { price: price, micros: micros };
   var els = document.querySelectorAll('[data-price="' + name + '"]');
   for (var i = 0; i < els.length; i++) els[i].textContent = price;
 }
@@ -87,8 +85,8 @@ function listPlan() {
 }
 
 (function init() {
-  // The app may append "&android&dark" after the #anchor too.
-  if (/[?&#]dark(&|$)/.test(window.location.href)) document.body.className += " dark";
+  // The app may append "&android&dark" after the #anchor too, and an anchor after it.
+  if (/[?&#]dark(&|#|$)/.test(window.location.href)) document.body.className += " dark";
   if (params.lang) document.documentElement.lang = params.lang;
   if (params.prefs) {
     try { prefs = JSON.parse(params.prefs) || {}; } catch (e) { prefs = {}; }

@@ -170,6 +170,8 @@ public class OnboardingTest {
         assertTrue(prefs().getBoolean("appOpened", false));
         assertEquals("https://appsite.example/x", shadowOf(onboarding).getNextStartedActivity().getStringExtra("link"));
         assertTrue(onboarding.isFinishing());
+        assertEquals("{\"goal\":\"lose\"}", prefs().getString("prefsPlan", ""));
+        assertTrue(loaded(withExtra("changePrefs", "myplan")).endsWith("&prefs={\"goal\":\"lose\"}#plan"));
 
         OnBoardingMainActivity change = withExtra("changePrefs", "changePrefs");
         navigate(change, R.id.webView, "coobook://app/continue/%7B%22goal%22%3A%22gain%22%7D");

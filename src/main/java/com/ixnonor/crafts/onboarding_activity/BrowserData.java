@@ -62,11 +62,10 @@ public class BrowserData extends WebViewClient {
     }
 
     private void leave(String prefs) {
-        if (activity instanceof OnBoardingMainActivity && ((OnBoardingMainActivity) activity).getChangePrefStatus()) {
-            if (!prefs.isEmpty()) {
-                sharedPreferences.edit().putString("prefsPlan", prefs).apply();
-            }
-        } else {
+        if (!prefs.isEmpty()) {
+            sharedPreferences.edit().putString("prefsPlan", prefs).apply();
+        }
+        if (!(activity instanceof OnBoardingMainActivity && ((OnBoardingMainActivity) activity).getChangePrefStatus())) {
             sharedPreferences.edit().putBoolean("appOpened", true).apply();
             Intent intent = new Intent(activity, SplashScreen.class);
             if (link != null && !link.isEmpty()) {
