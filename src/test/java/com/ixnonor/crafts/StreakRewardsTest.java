@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Base64;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import java.io.InputStream;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +158,8 @@ public class StreakRewardsTest {
     @Test
     public void rewardClientBuildsTheCardAndCloses() {
         StreakRewardActivity page = sharePage(50);
+        WebSettings settings = ((WebView) page.findViewById(R.id.rewardWebView)).getSettings();
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
         assertTrue(navigate(page, R.id.rewardWebView, "https://rewards.example/shareImageCard"));
         String card = lastScript(page, R.id.rewardWebView);
         assertTrue(card, card.startsWith("javascript:openButtonTrigger(cardData = {"));
@@ -188,7 +192,12 @@ public class StreakRewardsTest {
         assertEquals(Uri.parse("content://com.ixnonor.crafts.my.package.name.provider/images/shared_image.png"),
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        appInterface.postMessage("data:image/png;base64," + Base64.encodeToString("not a png".getBytes(), Base64.NO_WRAP));
+        // WebView calls the bridge on a thread of its own, which has no Looper.
+        Executors.newSingleThreadExecutor().submit(() -> {
+            appInterface.postMessage("data:image/png;base64," + Base64.encodeToString("not a png".getBytes(), Base64.NO_WRAP));
+            return null;
+        }).get();
+        Screens.idle();
         assertEquals("Image loading failed", ShadowToast.getTextOfLatestToast());
         appInterface.postMessage("ready");
         assertNull(shadowOf(page).getNextStartedActivity());

@@ -50,7 +50,7 @@ class StreakRewardActivity : AppCompatActivity() {
             allowFileAccess = true
             loadsImagesAutomatically = true
             allowFileAccessFromFileURLs = true
-            allowUniversalAccessFromFileURLs = true
+            allowUniversalAccessFromFileURLs = false
 
         }
         // The page's script calls postMessage under the name "appInterface". Both sides must use

@@ -90,7 +90,7 @@ class WebAppInterface(private val context: Context) {
 
                 context.startActivity(Intent.createChooser(shareIntent, "Share Image"))
             } else {
-                Toast.makeText(context, "Image loading failed", Toast.LENGTH_SHORT).show()
+                activity.runOnUiThread { Toast.makeText(context, "Image loading failed", Toast.LENGTH_SHORT).show() }
             }
         }
 
