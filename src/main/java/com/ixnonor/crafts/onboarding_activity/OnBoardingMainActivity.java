@@ -360,10 +360,6 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             e.printStackTrace();
         }
 
-        if (getIntent().getBooleanExtra("fromNotEnter", false)) {
-            urlVal = urlVal + "#slide3";
-        }
-
         try {
             if (isOnline(OnBoardingMainActivity.this)) {
                 getLifeTimePrices();
@@ -765,7 +761,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 }
                 Log.d("appisopenedbbb", "premiumapp : " + sharedPreferences.getBoolean("premiumapp", false));
                 Intent startIntent = new Intent(OnBoardingMainActivity.this, SplashScreen.class);
-                passedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     if (link != null && !link.isEmpty()) {
                         startIntent.putExtra("link", link);
