@@ -44,7 +44,7 @@ public class CookbookmyWebClient_generic extends WebViewClient {
     Context mContext;
     Activity mActivity;
     ProgressWheel progress_material;
-    WebView mWebVIew;
+    WebView mWebView;
     String url_passed;
     BaseValues mBaseValues;
     boolean cachedOffline;
@@ -52,7 +52,7 @@ public class CookbookmyWebClient_generic extends WebViewClient {
 
 
 
-    public   CookbookmyWebClient_generic(Context mContext,Activity mActivity, String url_passed, WebView mWebVIew, ProgressWheel progress_material, boolean cachedOffline, BaseValues mBaseValues){
+    public   CookbookmyWebClient_generic(Context mContext,Activity mActivity, String url_passed, WebView mWebView, ProgressWheel progress_material, boolean cachedOffline, BaseValues mBaseValues){
         this.mContext = mContext;
         this.mActivity = mActivity;
         this.url_passed = url_passed;
@@ -63,7 +63,7 @@ public class CookbookmyWebClient_generic extends WebViewClient {
         } catch (Exception e){
             e.printStackTrace();
         }
-        this.mWebVIew = mWebVIew;
+        this.mWebView = mWebView;
         this.progress_material = progress_material;
         this.cachedOffline = cachedOffline;
         this.mBaseValues = mBaseValues;
@@ -146,7 +146,7 @@ public class CookbookmyWebClient_generic extends WebViewClient {
                         Log.d("itcameheres", URLDecoder.decode(view.getUrl(), StandardCharsets.UTF_8.name()));
                         Bundle bundle = new Bundle();
                         bundle.putString("language", mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        bundle.putString("webviewUrl",mWebVIew.getOriginalUrl());
+                        bundle.putString("webviewUrl",mWebView.getOriginalUrl());
                         FirebaseAnalytics.getInstance(mContext).logEvent("premiumFromWebview",bundle);
                         if(URLDecoder.decode(view.getUrl(), StandardCharsets.UTF_8.name()).contains("recipeDetail")){
                             mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE).edit().putString("PremiumBuyFrom", "PremiumBuyFromRecipeDetail").apply();
@@ -453,7 +453,7 @@ public class CookbookmyWebClient_generic extends WebViewClient {
             if (!BaseValues.isOnline(mContext,true) && !cachedOffline) {
                 progress_material.setVisibility(View.INVISIBLE);
                 makeAndShowDialogBox(mContext.getString(R.string.no_internet)).show();
-                mWebVIew.setVisibility(View.INVISIBLE);
+                mWebView.setVisibility(View.INVISIBLE);
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url_passed);
@@ -467,8 +467,8 @@ public class CookbookmyWebClient_generic extends WebViewClient {
                         try {
                             if (!BaseValues.isOnline(mContext,true) && !cachedOffline) {
                                 makeAndShowDialogBox(mContext.getString(R.string.no_internet)).show(); } else {
-                                mWebVIew.setVisibility(View.VISIBLE);
-                                mWebVIew.loadUrl(url_passed); }
+                                mWebView.setVisibility(View.VISIBLE);
+                                mWebView.loadUrl(url_passed); }
                         }catch (Exception e){
                             e.printStackTrace(); }
                     }
@@ -539,14 +539,14 @@ public class CookbookmyWebClient_generic extends WebViewClient {
                     sharedPreferences.edit().putBoolean("firstfav",true).apply();
                     if (!mBaseValues.db_sqlite_operations_clearables.checkFav(object.getEffect_name().toUpperCase())) {
                         mBaseValues.db_sqlite_operations_clearables.insertfav(object.getEffect_name().toUpperCase(), object);
-                        Snackbar.make(mWebVIew, "Video added to your favourites", Snackbar.LENGTH_SHORT)
+                        Snackbar.make(mWebView, "Video added to your favourites", Snackbar.LENGTH_SHORT)
                                 .show();
                         ArrayList<EffectObject> resultsfavs = mBaseValues.db_sqlite_operations_clearables.selectfavs();
                         saveArrayList(resultsfavs);
                         webviewInsertJS("setFavStatus("+JSONObject.quote(effcode)+",true)");
                     } else {
                         mBaseValues.db_sqlite_operations_clearables.deleteFav(object.getEffect_name().toUpperCase(), object);
-                        Snackbar.make(mWebVIew, "Video removed from your favourites", Snackbar.LENGTH_SHORT)
+                        Snackbar.make(mWebView, "Video removed from your favourites", Snackbar.LENGTH_SHORT)
                                 .show();
                         ArrayList<EffectObject> resultsfavs = mBaseValues.db_sqlite_operations_clearables.selectfavs();
                         saveArrayList(resultsfavs);
@@ -602,12 +602,12 @@ public class CookbookmyWebClient_generic extends WebViewClient {
 
     public void webviewInsertJS(final String jsFunction){
         try {
-            mWebVIew.post(new Runnable() {
+            mWebView.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Log.d("webview", "webview js inserted" + "javascript:" + jsFunction);
-                        mWebVIew.evaluateJavascript("javascript:" + jsFunction, null);
+                        mWebView.evaluateJavascript("javascript:" + jsFunction, null);
                     } catch (Exception e) {
                         Log.d("fewafew", "webview error:" + e.getMessage());
                         e.printStackTrace();

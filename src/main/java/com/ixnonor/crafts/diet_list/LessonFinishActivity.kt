@@ -31,7 +31,7 @@ class LessonFinishActivity : AppCompatActivity() {
         val streak = recordWorkoutDay()
         val milestone = StreakFragment.number.indexOf(streak)
         if (milestone >= 0) {
-            RewardAchieveDialog(this, this, StreakFragment.achievenent[milestone], streak, "${milestone + 1}.png").show()
+            RewardAchieveDialog(this, this, StreakFragment.achievements[milestone], streak, "${milestone + 1}.png").show()
         }
     }
 

@@ -108,7 +108,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
     Boolean isChangePrefsIsON = false;
     Integer _current_frag = 0;
     Boolean isNewObOn = false;
-    Fragment currentFargment;
+    Fragment currentFragment;
 
     @Override
     public void onBackPressed() {
@@ -417,13 +417,13 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 e.printStackTrace();
             }
 
-            boolean frompremiumcategoru = false;
+            boolean fromPremiumCategory = false;
             try {
-                frompremiumcategoru = getIntent().getBooleanExtra("frompremiumcategory",false);
+                fromPremiumCategory = getIntent().getBooleanExtra("frompremiumcategory",false);
             } catch (Exception e){
                 e.printStackTrace();
             }
-            if (frompremiumcategoru) {
+            if (fromPremiumCategory) {
                 String catPageUrl = getIntent().getStringExtra("premiumCategory");
                 catPageUrl = catPageUrl + mBaseValues.append_UrlParameters(OnBoardingMainActivity.this);
 
@@ -1898,7 +1898,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
     public void openFragmentNow(Fragment fragment, Integer LEFT_OPEN) {
         isNewObOn = true;
-        currentFargment = fragment;
+        currentFragment = fragment;
         _current_frag = LEFT_OPEN;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.exit_to_right, R.anim.enter_from_left);
@@ -1908,7 +1908,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
     public void openFragmentBackNow(Fragment fragment, Integer RIGHT_OPEN) {
         isNewObOn = true;
-        currentFargment = fragment;
+        currentFragment = fragment;
         _current_frag = RIGHT_OPEN;
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -1929,9 +1929,9 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         }
     }
 
-    public void hideWebShowContent(Boolean ResetWeb) {
+    public void hideWebShowContent(Boolean resetWeb) {
         LinearLayout menuLayout = (LinearLayout) findViewById(R.id.contentLayoutView);
-        if (ResetWeb == true) {
+        if (resetWeb) {
             webView.setVisibility(View.GONE);
             menuLayout.setVisibility(View.VISIBLE);
         } else {
@@ -2007,7 +2007,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         }
     }
 
-    private void getLanugages() {
+    private void getLanguages() {
     }
 
     public void finishOnBoarding() {

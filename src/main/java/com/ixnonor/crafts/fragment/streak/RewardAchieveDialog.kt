@@ -61,8 +61,8 @@ class RewardAchieveDialog(
 
         // 50 pieces per second for 5 seconds is about 250 pieces. Each lives 3000 ms and is spread
         // along the whole top edge by position(0.0, 0.0, 1.0, 0.0).
-        val party = Emitter(duration = 5L, TimeUnit.SECONDS).perSecond(50)
-        val party1 = PartyFactory(party)
+        val emitterConfig = Emitter(duration = 5L, TimeUnit.SECONDS).perSecond(50)
+        val party = PartyFactory(emitterConfig)
             .angle(270)
             .spread(90)
             .colors(listOf(0xfce18a, 0xff726d, 0xf4306d, 0xb48def))
@@ -73,7 +73,7 @@ class RewardAchieveDialog(
             .sizes(Size(12, 5f, 0.2f))
             .position(0.0, 0.0, 1.0, 0.0)
             .build()
-        binding.konfettiView.start(party1)
+        binding.konfettiView.start(party)
 
         // Must stay in the same order as the milestone lists in RewardClient and StreakFragment.
         // The position plus one selects the description resource.

@@ -35,7 +35,7 @@ class RewardClient(
                     // Index-aligned with the names below. Position i+1 names the share_Desc_
                     // resource and the badge file.
                     val numbers = listOf(1, 2, 3, 5, 7, 10, 30, 45, 60, 90, 120,180,250,300,365)
-                    val achievenent = listOf(
+                    val achievements = listOf(
                         "Radiant Beginnings",
                         "Joyful Success Duet",
                         "Triumphant Harmony",
@@ -84,7 +84,7 @@ class RewardClient(
                     if (streakDayCount != 0){
                         Log.d("streakDayCount", "numbers[i]: ${numbers[i]}")
                         if (streakDayCount >= numbers[i]) {
-                            achievementName = achievenent[i]
+                            achievementName = achievements[i]
                             val descriptionResId = activity?.resources?.getIdentifier("share_Desc_${i + 1}", "string", activity.packageName)
                             // The count fills the resource's format argument. A null activity
                             // leaves the description empty.
@@ -96,7 +96,7 @@ class RewardClient(
                         // URL is still consumed, and no card is shown.
                         val totalCount = (sharedPreferences!!.getInt("TotalGenerateCount", 1)).toInt()
                         if (totalCount >= numbers[i]) {
-                            achievementName = achievenent[i]
+                            achievementName = achievements[i]
                             val descriptionResId = activity?.resources?.getIdentifier("share_Desc_${i + 1}", "string", activity.packageName)
                             description = descriptionResId?.let { activity.resources.getString(it, sharedPreferences.getInt("TotalGenerateCount", 1)) } ?: ""
                             badgeImage = "./assets/${i + 1}.png"

@@ -49,8 +49,8 @@ class StreakFragment : Fragment() {
         val streaksData = mutableListOf<StreaksDataModel>()
         for (i in number.indices) {
             val streakNumber= number[i]
-            val achieveDesc=achievenent[i]
-            // The numbered image is always kept, while lockStatus switches to the lock image for
+            val title=achievements[i]
+            // The numbered image is always kept, while cardImage switches to the lock image for
             // locked milestones.
             val image="${i+1}.png"
 
@@ -59,14 +59,14 @@ class StreakFragment : Fragment() {
             Log.d("VideoStreak", "VideoStreakCount: $VideoStreakCount, number = ${number[i]}")
 
             val isUnlocked = sharedPreferences!!.getInt("HighestVideoStreakCount",0)>= number[i]
-            val  lockStatus= if (isUnlocked) "${i+1}.png" else "lock-old.png"
+            val  cardImage= if (isUnlocked) "${i+1}.png" else "lock-old.png"
             // Unlocked tiles use share_Desc_N and locked ones achieve_Desc_N. Both are formatted
             // with the milestone value, and a missing name makes getString throw.
             val descriptionResId = if (isUnlocked) {resources.getIdentifier("share_Desc_${i+1}", "string", context?.packageName)}
                              else {resources.getIdentifier("achieve_Desc_${i + 1}", "string", context?.packageName)}
             val description = resources.getString(descriptionResId, streakNumber)
 
-            val streaksDataModel = StreaksDataModel(streakNumber, achieveDesc,  description, isUnlocked, lockStatus, image)
+            val streaksDataModel = StreaksDataModel(streakNumber, title,  description, isUnlocked, cardImage, image)
             streaksData.add(streaksDataModel)
         }
 
@@ -77,7 +77,7 @@ class StreakFragment : Fragment() {
         // Same values and order as RewardClient and RewardAchieveDialog. Position i+1 names the
         // image and description resources.
         val number=listOf(1,2,3,5,7,10,30,45,60,90,120,180,250,300,365)
-        val achievenent= listOf("Radiant Beginnings",
+        val achievements= listOf("Radiant Beginnings",
             "Joyful Success Duet",
             "Triumphant Harmony",
             "Ascending Bliss",
