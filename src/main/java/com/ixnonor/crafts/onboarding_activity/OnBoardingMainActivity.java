@@ -138,7 +138,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
     @Override
     protected void onCreate(Bundle savedInstance) {
         try {
-            SharedPreferences sf = getSharedPreferences(getPackageName(), 0);
+            SharedPreferences sf = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             String lang = sf.getString("languageset", "en");
             Locale locale = new Locale(lang);
             if (!lang.equals("en")) {
@@ -162,7 +162,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             }
         });
         ViewCompat.requestApplyInsets(onboardingLayout);
-        sharedPreferences = getSharedPreferences(getPackageName(), 0);
+        sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         try {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !sharedPreferences.getBoolean("NotifyPermissionAsked", false)) {
@@ -235,7 +235,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             }
         }
         try {
-            SharedPreferences sf = getSharedPreferences(getPackageName(), 0);
+            SharedPreferences sf = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             if (sf.getString("walkingjsonval", "").equals("")) {
                 parsingContent();
             }
@@ -260,7 +260,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
         try {
             Bundle params = new Bundle();
-            params.putString("language", (getSharedPreferences(getPackageName(), 0)).getString("languageset", "en"));
+            params.putString("language", (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en"));
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(OnBoardingMainActivity.this);
             mFirebaseAnalytics.logEvent("onboardingActivityCalled", params);
         } catch (Exception e) {
@@ -396,7 +396,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
 
             try {
-                if ((getSharedPreferences(getPackageName(), 0)).getString("appLanguages", "").equals("")) {
+                if ((getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("appLanguages", "").equals("")) {
                     getLangFromServer();
                 }
             } catch (Exception e) {
@@ -480,7 +480,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
     private ActivityResultLauncher<String> requestPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
                 try {
-                    (getSharedPreferences(getPackageName(), 0)).edit().putBoolean("NotifyPermissionAsked", true).apply();
+                    (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putBoolean("NotifyPermissionAsked", true).apply();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -569,7 +569,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             premiumDirectly = true;
             try {
                 Bundle params = new Bundle();
-                params.putString("language", (getSharedPreferences(getPackageName(), 0)).getString("languageset", "en"));
+                params.putString("language", (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en"));
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(OnBoardingMainActivity.this);
                 mFirebaseAnalytics.logEvent("onboardingPremiumPageDirectly", params);
             } catch (Exception e) {
@@ -587,7 +587,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             premiumDirectly = true;
             try {
                 Bundle params = new Bundle();
-                params.putString("language", (getSharedPreferences(getPackageName(), 0)).getString("languageset", "en"));
+                params.putString("language", (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en"));
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(OnBoardingMainActivity.this);
                 mFirebaseAnalytics.logEvent("onboardingPremiumPageDirectly", params);
             } catch (Exception e) {
@@ -596,7 +596,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         } else if (premiumAction != null && premiumAction.trim().equals("fromRemyAssistant")) {
             try {
                 Bundle params = new Bundle();
-                params.putString("language", (getSharedPreferences(getPackageName(), 0)).getString("languageset", "en"));
+                params.putString("language", (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en"));
                 params.putString("app_id", getPackageName());
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(OnBoardingMainActivity.this);
                 mFirebaseAnalytics.logEvent("YogaSeriesAssistantOpened", params);
@@ -632,7 +632,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             premiumDirectly = true;
             try {
                 Bundle params = new Bundle();
-                params.putString("language", (getSharedPreferences(getPackageName(), 0)).getString("languageset", "en"));
+                params.putString("language", (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en"));
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(OnBoardingMainActivity.this);
                 mFirebaseAnalytics.logEvent("onboardingPremiumPageDirectly", params);
             } catch (Exception e) {
@@ -650,7 +650,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             premiumDirectly = true;
             try {
                 Bundle params = new Bundle();
-                params.putString("language", (getSharedPreferences(getPackageName(), 0)).getString("languageset", "en"));
+                params.putString("language", (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en"));
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(OnBoardingMainActivity.this);
                 mFirebaseAnalytics.logEvent("onboardingPremiumPageDirectly", params);
             } catch (Exception e) {
@@ -686,7 +686,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             premiumDirectly = true;
             try {
                 Bundle params = new Bundle();
-                params.putString("language", (getSharedPreferences(getPackageName(), 0)).getString("languageset", "en"));
+                params.putString("language", (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en"));
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(OnBoardingMainActivity.this);
                 mFirebaseAnalytics.logEvent("onboardingPremiumPageDirectly", params);
             } catch (Exception e) {
@@ -701,7 +701,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             }
             try {
                 Bundle params = new Bundle();
-                params.putString("language", (getSharedPreferences(getPackageName(), 0)).getString("languageset", "en"));
+                params.putString("language", (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en"));
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(OnBoardingMainActivity.this);
                 mFirebaseAnalytics.logEvent("onboardingChangePrefPageDirectly", params);
             } catch (Exception e) {
@@ -785,7 +785,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
                     try {
                         Bundle params = new Bundle();
-                        params.putString("language", (getSharedPreferences( getPackageName(), 0)).getString("languageset", "en"));
+                        params.putString("language", (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en"));
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(OnBoardingMainActivity.this);
                         mFirebaseAnalytics.logEvent("onboardingLoaded", params);
                     } catch (Exception e) {
@@ -1167,16 +1167,16 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                         JSONObject premiumIds = obj.getJSONObject("premiumIds");
                         try {
                             if (!premiumidJson.equals("")) {
-                                (getSharedPreferences(getPackageName(), 0)).edit().putString("premiumidJson", premiumidJson).apply();
+                                (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("premiumidJson", premiumidJson).apply();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
                             if (obj.getString("onboarding").equals("true")) {
-                                (getSharedPreferences(getPackageName(), 0)).edit().putBoolean("onboardingskip", true).apply();
+                                (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putBoolean("onboardingskip", true).apply();
                             } else {
-                                (getSharedPreferences(getPackageName(), 0)).edit().putBoolean("onboardingskip", false).apply();
+                                (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putBoolean("onboardingskip", false).apply();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1184,9 +1184,9 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                         try {
                             if (obj.has("novaOnboarding")) {
                                 if (obj.getString("novaOnboarding").equals("true")) {
-                                    (getSharedPreferences(getPackageName(), 0)).edit().putBoolean("novaOnboarding", true).apply();
+                                    (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putBoolean("novaOnboarding", true).apply();
                                 } else {
-                                    (getSharedPreferences(getPackageName(), 0)).edit().putBoolean("novaOnboarding", false).apply();
+                                    (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putBoolean("novaOnboarding", false).apply();
                                 }
                             }
                         } catch (Exception e) {
@@ -1194,9 +1194,9 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                         }
                         try {
                             if (obj.getString("indtroductory").equals("true")) {
-                                (getSharedPreferences(getPackageName(), 0)).edit().putBoolean("introductoryshow", true).apply();
+                                (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putBoolean("introductoryshow", true).apply();
                             } else {
-                                (getSharedPreferences(getPackageName(), 0)).edit().putBoolean("introductoryshow", false).apply();
+                                (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putBoolean("introductoryshow", false).apply();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1301,10 +1301,10 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                     // called when response HTTP status is "200 OK"
                     try {
                         String mLanguageJson = new String(responseBody);
-                        (getSharedPreferences(getPackageName(), 0)).edit().putString("appLanguages", mLanguageJson).apply();
+                        (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("appLanguages", mLanguageJson).apply();
                         JSONObject languageObject = new JSONObject(mLanguageJson);
                         if (languageObject.getJSONArray("languages").length() > 1) {
-                            (getSharedPreferences(getPackageName(), 0)).edit().putBoolean("multiplelanguages", true).apply();
+                            (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putBoolean("multiplelanguages", true).apply();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1332,8 +1332,8 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                     String yogaPackJson = new String(responseBody);
                     try {
                         Log.d("yogadata", "indise top");
-                        if (!yogaPackJson.equals("") && !yogaPackJson.equals("[]") && !yogaPackJson.equals((getSharedPreferences(getPackageName(), 0)).getString("yogaPackJson", ""))) {
-                            (getSharedPreferences(getPackageName(), 0)).edit().putString("yogaPackJson", yogaPackJson).apply();
+                        if (!yogaPackJson.equals("") && !yogaPackJson.equals("[]") && !yogaPackJson.equals((getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("yogaPackJson", ""))) {
+                            (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("yogaPackJson", yogaPackJson).apply();
                             JSONObject obj = new JSONObject(yogaPackJson);
                             if (!obj.has("home")) {
                                 return;
@@ -1353,10 +1353,10 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                             JSONArray packs = packList.getJSONObject(randomNum).getJSONArray("packs");
                             randomNum = new Random().nextInt(packs.length());
                             if (packs.getJSONObject(randomNum).has("name")) {
-                                (getSharedPreferences(getPackageName(), 0)).edit().putString("yogaWorkoutName", packs.getJSONObject(randomNum).getString("name")).apply();
+                                (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("yogaWorkoutName", packs.getJSONObject(randomNum).getString("name")).apply();
                             }
                             if (packs.getJSONObject(randomNum).has("imageUrl")) {
-                                (getSharedPreferences(getPackageName(), 0)).edit().putString("yogaWorkoutImage", packs.getJSONObject(randomNum).getString("imageUrl")).apply();
+                                (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("yogaWorkoutImage", packs.getJSONObject(randomNum).getString("imageUrl")).apply();
                             }
                             try {
                                 if (!packs.getJSONObject(randomNum).has("totalTime") || !packs.getJSONObject(randomNum).has("level")) {
@@ -1366,12 +1366,12 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                                     int totalSec = packs.getJSONObject(randomNum).getInt("totalTime");
                                     String level = packs.getJSONObject(randomNum).getString("level");
                                     if (totalSec >= 60) {
-                                        (getSharedPreferences(getPackageName(), 0)).edit().putString("yogaDurAndLevel", totalSec / 60 + " min, " + level).apply();
+                                        (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("yogaDurAndLevel", totalSec / 60 + " min, " + level).apply();
                                     } else {
-                                        (getSharedPreferences(getPackageName(), 0)).edit().putString("yogaDurAndLevel", totalSec % 60 + " sec, " + level).apply();
+                                        (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("yogaDurAndLevel", totalSec % 60 + " sec, " + level).apply();
                                     }
                                 } else {
-                                    (getSharedPreferences(getPackageName(), 0)).edit().putString("yogaDurAndLevel", "").apply();
+                                    (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("yogaDurAndLevel", "").apply();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1428,7 +1428,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                     // called when response HTTP status is "200 OK"
                     try {
                         String festivalJsonVal = new String(responseBody);
-                        (getSharedPreferences(getPackageName(), 0)).edit().putString("festivalDatas", festivalJsonVal.trim()).apply();
+                        (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("festivalDatas", festivalJsonVal.trim()).apply();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1451,15 +1451,15 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 url = url.replace("beginners.weight.loss.workout.women.yoga", "com.ixnonor.yogatraining");
             }
             if (getPackageName().equals("com.ixnonor.ketorecipes")) {
-                if ((getSharedPreferences(getPackageName(), 0)).getString("languageset", "en").equals("ar")) {
+                if ((getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en").equals("ar")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_ar";
-                } else if ((getSharedPreferences(getPackageName(), 0)).getString("languageset", "en").equals("ru")) {
+                } else if ((getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en").equals("ru")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_ru";
-                } else if ((getSharedPreferences(getPackageName(), 0)).getString("languageset", "en").equals("fr")) {
+                } else if ((getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en").equals("fr")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_fr";
-                } else if ((getSharedPreferences(getPackageName(), 0)).getString("languageset", "en").equals("es")) {
+                } else if ((getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en").equals("es")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_es";
-                } else if ((getSharedPreferences(getPackageName(), 0)).getString("languageset", "en").equals("pl")) {
+                } else if ((getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).getString("languageset", "en").equals("pl")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_pl";
                 }
             }
@@ -1802,7 +1802,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 }
             }
             String jsonString = writer.toString();
-            (getSharedPreferences(getPackageName(), 0)).edit().putString("walkingjsonval", "" + jsonString).apply();
+            (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("walkingjsonval", "" + jsonString).apply();
             parseJson(jsonString);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1832,7 +1832,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             if (plansArray.length() >= 1) {
                 JSONObject levelObj = plansArray.getJSONObject(0);
                 try {
-                    (getSharedPreferences(getPackageName(), 0)).edit().putString("walkingName", levelObj.getString("name")).apply();
+                    (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("walkingName", levelObj.getString("name")).apply();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -26,7 +26,7 @@ class StreakRewardActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContentView(R.layout.activity_streak_reward)
-        val sharedPref = getSharedPreferences(packageName, 0)
+        val sharedPref = getSharedPreferences(packageName, Context.MODE_PRIVATE)
 
         val mContext: Context = this@StreakRewardActivity
         val baseValues = BaseValues(mContext, null, null)
