@@ -34,7 +34,6 @@ import com.ixnonor.crafts.others.EffectObject;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -498,7 +497,6 @@ public class CookbookmyWebClient_generic extends WebViewClient {
     }
 
     public void toggleFavs(final String effcode, String effname, String image){
-        Boolean status = false;
         try {
             EffectObject object;
             object = new EffectObject();
@@ -552,15 +550,12 @@ public class CookbookmyWebClient_generic extends WebViewClient {
                         saveArrayList(resultsfavs);
                         webviewInsertJS("setFavStatus("+JSONObject.quote(effcode)+",false)");
                     }
-                    ArrayList<EffectObject> resultsfavs = mBaseValues.db_sqlite_operations_clearables.selectfavs();
                 } catch (Exception e){
                     e.printStackTrace();
                 }
             } else {
                 // Non-premium users get the premium options instead of a further favourite
                 try {
-                    Random rand = new Random();
-                    int i = rand.nextInt(3);
                     ((SecondMainActivity) mContext).showPremiumOptions();
                     mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE).edit().putString("PremiumBuyFrom", "PremiumBuyFromFav").apply();
                     try {

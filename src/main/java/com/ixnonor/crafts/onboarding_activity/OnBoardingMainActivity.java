@@ -370,8 +370,8 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
         try {
             premiumPrices = new HashMap<>();
-            button = (Button) findViewById(R.id.checkInternetButton);
-            connectInternetText = (TextView) findViewById(R.id.checkInternetText);
+            button = findViewById(R.id.checkInternetButton);
+            connectInternetText = findViewById(R.id.checkInternetText);
             try {
                 if (sharedPreferences.getString("premiumidJson", "").equals("")) {
                     getPremiumIds("https://content.example/api/grid.php?page=isLang&type=isLang&versionCode=" + BaseValues.versioncode + mBaseValues.append_UrlParameters(OnBoardingMainActivity.this) + "&account=rstream");
@@ -406,7 +406,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             if (!sharedPreferences.getBoolean("notLangLoaded", true)) {
                 getPremium = new GetPremium(OnBoardingMainActivity.this, this);
             }
-            webView = (WebView) findViewById(R.id.webView);
+            webView = findViewById(R.id.webView);
             WebSettings mWebSettings = webView.getSettings();
             mWebSettings.setJavaScriptEnabled(true);
             mWebSettings.setDomStorageEnabled(true);
@@ -501,8 +501,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             Log.d("speeachinput", "from navigate: " + query);
             Log.e("webviewurl", query);
             try {
-                String emojitest = query;
-                String finalVoiceText = emojitest.replace("'", "\\'");
+                String finalVoiceText = query.replace("'", "\\'");
                 webView.post(new Runnable() {
                     public void run() {
                         try {
@@ -1476,7 +1475,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                     try {
                         String mString = new String(responseBody);
                         if (!mString.equals("") && !mString.equals("[]")) {
-                            (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("jsonval", mString + "").apply();
+                            (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("jsonval", mString).apply();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1506,7 +1505,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                     try {
                         String dietListJsonVal = new String(responseBody);
                         if (!dietListJsonVal.equals("") && !dietListJsonVal.equals("[]")) {
-                            (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("dietListJson", dietListJsonVal + "").apply();
+                            (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("dietListJson", dietListJsonVal).apply();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1802,7 +1801,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 }
             }
             String jsonString = writer.toString();
-            (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("walkingjsonval", "" + jsonString).apply();
+            (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)).edit().putString("walkingjsonval", jsonString).apply();
             parseJson(jsonString);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1930,7 +1929,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
     }
 
     public void hideWebShowContent(Boolean resetWeb) {
-        LinearLayout menuLayout = (LinearLayout) findViewById(R.id.contentLayoutView);
+        LinearLayout menuLayout = findViewById(R.id.contentLayoutView);
         if (resetWeb) {
             webView.setVisibility(View.GONE);
             menuLayout.setVisibility(View.VISIBLE);

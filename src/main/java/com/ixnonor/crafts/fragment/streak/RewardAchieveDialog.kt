@@ -10,7 +10,6 @@ import android.media.MediaPlayer
 import android.os.Bundle
 import android.view.Window
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.bumptech.glide.Glide
@@ -21,7 +20,6 @@ import nl.dionsegijn.konfetti.core.PartyFactory
 import nl.dionsegijn.konfetti.core.emitter.Emitter
 import nl.dionsegijn.konfetti.core.models.Shape
 import nl.dionsegijn.konfetti.core.models.Size
-import nl.dionsegijn.konfetti.xml.KonfettiView
 
 /**
  * Celebration dialog for a streak milestone. It plays applause and konfetti, and shows the title,
@@ -52,8 +50,6 @@ class RewardAchieveDialog(
         val contentTextView = findViewById<TextView>(R.id.contentTextView)!!
         val goBackButton = findViewById<TextView>(R.id.goBackButton)!!
         val rewardIcon = findViewById<ImageView>(R.id.iconImageView)
-        val konfettiView = findViewById<KonfettiView>(R.id.konfettiView)
-        val itemRelativeLayout = findViewById<RelativeLayout>(R.id.itemRelativeLayout)
         // MediaPlayer.create returns null when the sound cannot be prepared; every later use goes
         // through ?. so the dialog still works silently.
         mediaPlayer = MediaPlayer.create(context, R.raw.applause)

@@ -94,7 +94,7 @@ class RewardClient(
                     } else {
                         // A null sharedPreferences throws here. The outer catch swallows it, the
                         // URL is still consumed, and no card is shown.
-                        val totalCount = (sharedPreferences!!.getInt("TotalGenerateCount", 1)).toInt()
+                        val totalCount = sharedPreferences!!.getInt("TotalGenerateCount", 1)
                         if (totalCount >= numbers[i]) {
                             achievementName = achievements[i]
                             val descriptionResId = activity?.resources?.getIdentifier("share_Desc_${i + 1}", "string", activity.packageName)
