@@ -1916,7 +1916,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         fragmentTransaction.commit();
     }
 
-    public void test() {
+    public void logPremiumIds() {
         try {
             String six_month_premiumId = sharedPreferences.getString("six_month_premiumId", "");
             String monthly_premiumId = sharedPreferences.getString("monthly_premiumId", "");
